@@ -1,0 +1,23 @@
+// Stand-in for the game's saved data: a dirty flag and the save the storage calls.
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public void setDirty() { setDirty(true); }
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public boolean isDirty() { return dirty; }
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider provider);
+
+    /** The third part is the game's data fixer type, which this mod passes as null. */
+    public record Factory<T extends SavedData>(Supplier<T> constructor,
+            BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer, Object type) {
+    }
+}
