@@ -75,6 +75,7 @@ public class Host {
     private final List<Runnable> clientWork = new ArrayList<>();
     public int packetsToDev;
     public int packetsToOthers;
+    public ClientboundCustomPayloadPacket lastPacket;
 
     public Host() throws Exception {
         Util.timeSource = () -> clock;
@@ -135,6 +136,7 @@ public class Host {
     /** Encodes with the codec registered for the payload; only Dev's client is here to decode and handle it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void send(boolean local, ClientboundCustomPayloadPacket packet) {
+        lastPacket = packet;
         PayloadRegistrar.Registration registration = payloads.registrations.get(packet.payload().type());
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, packet.payload());
