@@ -1,5 +1,5 @@
 // Stand-in for the game and NeoForge as the mod's host, not the real game: loads the mod as NeoForge
-// would, runs one server level and the local client on a stand-in clock, and takes console lines.
+// would, runs two server levels (dimensions) and the local client on a stand-in clock, and takes console lines.
 package standin.host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -48,6 +48,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -64,6 +65,7 @@ public class Host {
     public final MinecraftServer server = new MinecraftServer();
     private final Map<String, CompoundTag> savedTags = new HashMap<>();
     public ServerLevel level = new ServerLevel(server, new DimensionDataStorage(savedTags));
+    public final ServerLevel otherLevel = new ServerLevel(server, new DimensionDataStorage(new HashMap<>()));
     public final Level clientLevel = new Level(true);
     public final Map<String, Entity> entities = new LinkedHashMap<>();
     public final Map<Entity, Entity> clientCopies = new LinkedHashMap<>();
@@ -79,6 +81,7 @@ public class Host {
 
     public Host() throws Exception {
         Util.timeSource = () -> clock;
+        server.levels.addAll(List.of(level, otherLevel));
         loadMod();
         join("Dev", 2, true);
     }
@@ -152,10 +155,10 @@ public class Host {
     public void tick() {
         clock += 50;
         server.tickCount++;
-        for (ServerPlayer player : List.copyOf(level.players)) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
-        for (Entity entity : entities.values()) level.guardEntityTick(Entity::tick, entity);
+        for (ServerLevel each : server.getAllLevels()) for (ServerPlayer player : List.copyOf(each.players)) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        for (Entity entity : entities.values()) entity.level().guardEntityTick(Entity::tick, entity);
         Set<LevelChunk> chunks = new LinkedHashSet<>();
-        for (Entity entity : entities.values()) chunks.add(level.getChunk(entity.chunkPosition()));
+        for (Entity entity : entities.values()) if (entity.level() == level) chunks.add(level.getChunk(entity.chunkPosition()));
         for (LevelChunk chunk : level.chunks.values()) if (!chunk.tickers.isEmpty()) chunks.add(chunk);
         for (LevelChunk chunk : chunks) level.tickChunk(chunk, 3);
         level.tickBlockEntities();
@@ -199,13 +202,25 @@ public class Host {
                     entity(words[1]).x = Double.parseDouble(words[2]);
                     entity(words[1]).z = Double.parseDouble(words[3]);
                     break;
+                case "travel": // to the other dimension, or back, as through a portal
+                    Entity traveller = entity(words[1]);
+                    ServerLevel from = (ServerLevel) traveller.level(), to = from == level ? otherLevel : level;
+                    traveller.level = to;
+                    if (traveller instanceof ServerPlayer player && from.players.remove(player)) to.players.add(player);
+                    break;
+                case "kill": // the mob dies or despawns: the server and then the client drop it
+                    Entity killed = entity(words[1]);
+                    entities.remove(words[1]);
+                    NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(killed, killed.level()));
+                    NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(clientCopies.remove(killed), clientLevel));
+                    break;
                 case "join":
                     join("Guest", 0, false);
                     break;
                 case "logout":
                     ServerPlayer player = (ServerPlayer) entity(words[1]);
                     NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-                    level.players.remove(player);
+                    player.serverLevel().players.remove(player);
                     entities.remove(words[1]);
                     clientCopies.remove(player);
                     break;
@@ -233,7 +248,7 @@ public class Host {
     }
 
     private CommandSourceStack source(String player) {
-        return new CommandSourceStack(level, player == null ? null : (ServerPlayer) entity(player));
+        return player == null ? new CommandSourceStack(level, null) : new CommandSourceStack((ServerLevel) entity(player).level(), (ServerPlayer) entity(player));
     }
 
     private Entity entity(String name) {
@@ -249,7 +264,8 @@ public class Host {
         restarted.players.addAll(level.players);
         restarted.chunks.putAll(level.chunks);
         restarted.chunks.values().forEach(chunk -> chunk.level = restarted);
-        entities.values().forEach(entity -> entity.level = restarted);
+        entities.values().stream().filter(entity -> entity.level == level).forEach(entity -> entity.level = restarted);
+        server.levels.set(0, restarted);
         level = restarted;
     }
 
@@ -259,9 +275,9 @@ public class Host {
 
     private String state() {
         StringBuilder out = new StringBuilder("areas:\n");
-        for (TickRateArea area : TickRateSavedData.get(level).getAreas()) {
-            out.append(String.format("  chunk %d %d, radius %d, rate %d, creator %s, toggle on leave %s, target %s%n", area.getChunkX(), area.getChunkZ(),
-                    area.getRadius(), area.getTargetTickRate(), nameOf(area.getCreatorUuid()), area.isToggleOnLeave(), area.getTargetType()));
+        for (ServerLevel each : server.getAllLevels()) for (TickRateArea area : TickRateSavedData.get(each).getAreas()) {
+            out.append(String.format("  %schunk %d %d, radius %d, rate %d, creator %s, toggle on leave %s, target %s%n", each == level ? "" : "other dimension, ",
+                    area.getChunkX(), area.getChunkZ(), area.getRadius(), area.getTargetTickRate(), nameOf(area.getCreatorUuid()), area.isToggleOnLeave(), area.getTargetType()));
         }
         out.append("entities:\n");
         entities.forEach((name, entity) -> {
@@ -277,6 +293,7 @@ public class Host {
         out.append(String.format("camera: partial tick %.3f%n", camera.partialTick));
         out.append(String.format("renderer: last %s at %.3f %.3f %.3f, partial tick %.3f%n",
                 renderer.entity == null ? "none" : nameOf(renderer.entity.uuid), renderer.x, renderer.y, renderer.z, renderer.partialTicks));
+        out.append(String.format("timers: server %d, client %d%n", TickRateAreaUtil.getServerTimers().size(), TickRateAreaUtil.getClientTimers().size()));
         return out.append(String.format("packets: to Dev %d, to others %d", packetsToDev, packetsToOthers)).toString();
     }
 
