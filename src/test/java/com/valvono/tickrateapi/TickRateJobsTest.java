@@ -122,6 +122,10 @@ class TickRateJobsTest {
         host.exec("wait 50");
         assertEquals(1, areas().size());
         assertFalse(areas().get(0).isToggleOnLeave());
+        host.exec("/tick area 5 1 true");
+        host.exec("travel Dev");
+        host.exec("wait 50");
+        assertEquals(1, areas().size());
     }
 
     @Test
@@ -131,8 +135,10 @@ class TickRateJobsTest {
         host.exec("/tick area 5 1 true");
         TickRateSavedData.get(host.level).addArea(new TickRateArea(0, 0, 1, 5, guest, true));
         TickRateSavedData.get(host.level).addArea(new TickRateArea(0, 0, 1, 5, guest, false));
+        TickRateSavedData.get(host.otherLevel).addArea(new TickRateArea(0, 0, 1, 5, guest, true));
         host.exec("logout Guest");
         assertEquals(List.of(entity("Dev").getUUID(), guest), areas().stream().map(TickRateArea::getCreatorUuid).toList());
+        assertTrue(TickRateSavedData.get(host.otherLevel).getAreas().isEmpty());
     }
 
     @Test
@@ -152,6 +158,13 @@ class TickRateJobsTest {
         int ticks = entity("cow").tickCount;
         host.exec("wait 1000");
         assertEquals(ticks + 20, entity("cow").tickCount);
+        host.exec("spawn sheep 8 8");
+        host.exec("wait 100");
+        UUID sheep = entity("sheep").getUUID();
+        assertEquals(5, TickRateAreaUtil.getClientTimer(sheep).getTickrate());
+        host.exec("kill sheep");
+        assertNull(TickRateAreaUtil.getServerTimer(sheep));
+        assertNull(TickRateAreaUtil.getClientTimer(sheep));
     }
 
     @Test

@@ -14,15 +14,18 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * Listens on the game event bus. Every handler here acts only on the server side.
+ * Listens on the game event bus. Every handler here acts only on the server side, but
+ * onEntityLeaveLevel, which acts on both.
  */
 @EventBusSubscriber(modid = "tickrateapi", bus = EventBusSubscriber.Bus.GAME)
 public class ModEvents {
@@ -40,31 +43,33 @@ public class ModEvents {
         if (event.getEntity().level().isClientSide()) return;
 
         ServerPlayer player = (ServerPlayer) event.getEntity();
-        ServerLevel level = player.serverLevel();
-        TickRateSavedData data = TickRateSavedData.get(level);
-        // Matching areas are gathered first and removed after the loop, so the area list is not
-        // changed while it is iterated.
-        List<TickRateArea> toRemove = new ArrayList<>();
-        ChunkPos playerChunk = player.chunkPosition();
+        // Every dimension's areas are checked, since the player may have left one through a portal.
+        for (ServerLevel level : player.serverLevel().getServer().getAllLevels()) {
+            TickRateSavedData data = TickRateSavedData.get(level);
+            // Matching areas are gathered first and removed after the loop, so the area list is not
+            // changed while it is iterated.
+            List<TickRateArea> toRemove = new ArrayList<>();
+            ChunkPos playerChunk = player.chunkPosition();
 
-        for (TickRateArea area : data.getAreas()) {
-            // Only toggle-on-leave areas created by this player are checked. Other players walking
-            // out have no effect.
-            if (area.isToggleOnLeave() && area.getCreatorUuid().equals(player.getUUID())) {
-                // Distance is measured per axis in chunks, so an area is a square: radius 0 is
-                // only the centre chunk, radius 1 is 3x3. Leaving on either axis removes the area.
-                int distX = Math.abs(playerChunk.x - area.getChunkX());
-                int distZ = Math.abs(playerChunk.z - area.getChunkZ());
+            for (TickRateArea area : data.getAreas()) {
+                // Only toggle-on-leave areas created by this player are checked. Other players walking
+                // out have no effect.
+                if (area.isToggleOnLeave() && area.getCreatorUuid().equals(player.getUUID())) {
+                    // Distance is measured per axis in chunks, so an area is a square: radius 0 is
+                    // only the centre chunk, radius 1 is 3x3. Leaving on either axis removes the area.
+                    int distX = Math.abs(playerChunk.x - area.getChunkX());
+                    int distZ = Math.abs(playerChunk.z - area.getChunkZ());
 
-                // 설정된 반경(Radius) 밖으로 나갔는지 체크
-                if (distX > area.getRadius() || distZ > area.getRadius()) {
-                    toRemove.add(area);
+                    // 설정된 반경(Radius) 밖으로 나갔는지 체크
+                    if (level != player.serverLevel() || distX > area.getRadius() || distZ > area.getRadius()) {
+                        toRemove.add(area);
+                    }
                 }
             }
-        }
 
-        if (!toRemove.isEmpty()) {
-            for (TickRateArea a : toRemove) data.removeArea(a);
+            if (!toRemove.isEmpty()) {
+                for (TickRateArea a : toRemove) data.removeArea(a);
+            }
         }
     }
 
@@ -74,21 +79,23 @@ public class ModEvents {
         if (event.getEntity().level().isClientSide()) return;
 
         ServerPlayer player = (ServerPlayer) event.getEntity();
-        ServerLevel level = player.serverLevel();
-        TickRateSavedData data = TickRateSavedData.get(level);
-        List<TickRateArea> toRemove = new ArrayList<>();
+        // Areas are kept per dimension, so each one is searched.
+        for (ServerLevel level : player.serverLevel().getServer().getAllLevels()) {
+            TickRateSavedData data = TickRateSavedData.get(level);
+            List<TickRateArea> toRemove = new ArrayList<>();
 
-        // 2D 구역 중 toggleOnLeave && 생성자가 이 플레이어인 구역 찾기
-        for (TickRateArea area : data.getAreas()) {
-            // On logout every toggle-on-leave area of this player is removed, wherever the player
-            // stands.
-            if (area.isToggleOnLeave() && area.getCreatorUuid().equals(player.getUUID())) {
-                toRemove.add(area);
+            // 2D 구역 중 toggleOnLeave && 생성자가 이 플레이어인 구역 찾기
+            for (TickRateArea area : data.getAreas()) {
+                // On logout every toggle-on-leave area of this player is removed, wherever the player
+                // stands.
+                if (area.isToggleOnLeave() && area.getCreatorUuid().equals(player.getUUID())) {
+                    toRemove.add(area);
+                }
             }
-        }
 
-        // 제거
-        for (TickRateArea a : toRemove) data.removeArea(a);
+            // 제거
+            for (TickRateArea a : toRemove) data.removeArea(a);
+        }
     }
 
     @SubscribeEvent
@@ -108,5 +115,14 @@ public class ModEvents {
             TimerSyncPayload payload = new TimerSyncPayload(trackedEntity.getUUID(), (int) timer.getTickrate(), false);
             player.connection.send(new ClientboundCustomPayloadPacket(payload));
         }
+    }
+
+    // A mob that dies, despawns or unloads takes its timer on that side with it; the server makes a
+    // new one if it ticks in an area again. Players keep theirs, as they come back under one UUID.
+    @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        if (event.getEntity() instanceof Player) return;
+        if (event.getLevel().isClientSide()) TickRateAreaUtil.removeClientTimer(event.getEntity().getUUID());
+        else TickRateAreaUtil.removeServerTimer(event.getEntity().getUUID());
     }
 }

@@ -115,7 +115,7 @@ public class LevelMixin {
             // 3. 구역 밖으로 나감 -> 타이머 제거
             CustomTimer timer = TickRateAreaUtil.getServerTimer(uuid);
             // Outside every area, the entity is released the same way. A timer stays in the map
-            // until its entity is ticked while not targeted.
+            // until its entity is ticked while not targeted, or, unless a player, leaves its level.
             if (timer != null) {
                 TickRateAreaUtil.removeServerTimer(uuid);
                 tickrateapi$syncTimer(serverLevel, entity, 20, true);
