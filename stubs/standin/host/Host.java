@@ -1,5 +1,6 @@
 // Stand-in for the game and NeoForge as the mod's host, not the real game: loads the mod as NeoForge
-// would, runs two server levels (dimensions) and the local client on a stand-in clock, and takes console lines.
+// would, runs two server levels (dimensions) and the local client on a stand-in clock, and takes
+// console lines.
 package standin.host;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -48,8 +49,8 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
