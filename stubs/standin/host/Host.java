@@ -249,7 +249,9 @@ public class Host {
     }
 
     private CommandSourceStack source(String player) {
-        return player == null ? new CommandSourceStack(level, null) : new CommandSourceStack((ServerLevel) entity(player).level(), (ServerPlayer) entity(player));
+        if (player == null) return new CommandSourceStack(level, null);
+        ServerPlayer sender = (ServerPlayer) entity(player);
+        return new CommandSourceStack(sender.serverLevel(), sender);
     }
 
     private Entity entity(String name) {
