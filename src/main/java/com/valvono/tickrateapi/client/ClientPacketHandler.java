@@ -2,6 +2,7 @@ package com.valvono.tickrateapi.client;
 
 import com.valvono.tickrateapi.data.CustomTimer;
 import com.valvono.tickrateapi.network.TimerSyncPayload;
+import com.valvono.tickrateapi.util.TickRateAreaUtil;
 
 import net.minecraft.Util;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -14,13 +15,13 @@ public class ClientPacketHandler {
             // A reset drops the timer entirely, and the next non-reset payload for that UUID
             // starts a fresh one.
             if (payload.isReset()) {
-                com.valvono.tickrateapi.util.TickRateAreaUtil.removeClientTimer(payload.entityUuid());
+                TickRateAreaUtil.removeClientTimer(payload.entityUuid());
             } else {
-                CustomTimer timer = com.valvono.tickrateapi.util.TickRateAreaUtil.getClientTimer(payload.entityUuid());
+                CustomTimer timer = TickRateAreaUtil.getClientTimer(payload.entityUuid());
                 // A new timer counts from now. An existing one only changes rate and keeps its
                 // accumulated fraction.
                 if (timer == null) {
-                    com.valvono.tickrateapi.util.TickRateAreaUtil.putClientTimer(payload.entityUuid(),
+                    TickRateAreaUtil.putClientTimer(payload.entityUuid(),
                             new CustomTimer(payload.targetTickrate(), Util.getMillis()));
                 } else {
                     timer.updateTickrate(payload.targetTickrate());

@@ -6,6 +6,8 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.valvono.tickrateapi.data.TickRateArea;
+import com.valvono.tickrateapi.data.TickRateSavedData;
 
 import java.util.UUID;
 
@@ -14,6 +16,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 
 public class TickAreaCommand {
 
@@ -67,23 +70,23 @@ public class TickAreaCommand {
         ServerLevel level = player.serverLevel();
         // Block coordinates map to chunks by dividing by 16, rounding down. For example, x=35
         // gives chunk 2 and x=-1 gives chunk -1.
-        net.minecraft.world.level.ChunkPos centerChunk = new net.minecraft.world.level.ChunkPos(player.blockPosition());
+        ChunkPos centerChunk = new ChunkPos(player.blockPosition());
         UUID creatorUuid = player.getUUID();
 
         // Parse target type safely
-        com.valvono.tickrateapi.data.TickRateArea.TargetType targetType;
+        TickRateArea.TargetType targetType;
         try {
-            targetType = com.valvono.tickrateapi.data.TickRateArea.TargetType.valueOf(targetTypeStr.toUpperCase());
+            targetType = TickRateArea.TargetType.valueOf(targetTypeStr.toUpperCase());
         } catch (IllegalArgumentException e) {
             // Unknown words fall back to WORLD silently, and the user gets no error.
-            targetType = com.valvono.tickrateapi.data.TickRateArea.TargetType.WORLD;
+            targetType = TickRateArea.TargetType.WORLD;
         }
 
         // Recupera (ou cria) as SavedData no servidor atual
-        com.valvono.tickrateapi.data.TickRateSavedData data = com.valvono.tickrateapi.data.TickRateSavedData.get(level);
+        TickRateSavedData data = TickRateSavedData.get(level);
 
         // Cria a representação da nova área
-        com.valvono.tickrateapi.data.TickRateArea area = new com.valvono.tickrateapi.data.TickRateArea(
+        TickRateArea area = new TickRateArea(
                 centerChunk.x, centerChunk.z,
                 chunkRadius, targetTickRate,
                 creatorUuid, toggleOnLeave,
@@ -102,7 +105,7 @@ public class TickAreaCommand {
         // This uses the source's level rather than a player, so reset also works from the console.
         // It only affects that dimension's areas.
         ServerLevel level = source.getLevel();
-        com.valvono.tickrateapi.data.TickRateSavedData data = com.valvono.tickrateapi.data.TickRateSavedData.get(level);
+        TickRateSavedData data = TickRateSavedData.get(level);
 
         data.getAreas().size();
         // This removes every area in the level, whoever created it.

@@ -15,8 +15,8 @@ import net.minecraft.world.level.ChunkPos;
 public class TickRateAreaUtil {
 
     // Timer state keyed by UUID, kept separately for server and client
-    private static final Map<java.util.UUID, CustomTimer> SERVER_TIMERS = new HashMap<>();
-    private static final Map<java.util.UUID, CustomTimer> CLIENT_TIMERS = new HashMap<>();
+    private static final Map<UUID, CustomTimer> SERVER_TIMERS = new HashMap<>();
+    private static final Map<UUID, CustomTimer> CLIENT_TIMERS = new HashMap<>();
 
     /**
      * Returns the first area, in getAreas order, whose chunk square contains the entity, or null;
@@ -46,15 +46,15 @@ public class TickRateAreaUtil {
     /**
      * These return the live maps, so changes through them alter the stored timers.
      */
-    public static Map<java.util.UUID, CustomTimer> getServerTimers() { return SERVER_TIMERS; }
-    public static Map<java.util.UUID, CustomTimer> getClientTimers() { return CLIENT_TIMERS; }
+    public static Map<UUID, CustomTimer> getServerTimers() { return SERVER_TIMERS; }
+    public static Map<UUID, CustomTimer> getClientTimers() { return CLIENT_TIMERS; }
 
-    public static CustomTimer getServerTimer(java.util.UUID uuid) { return SERVER_TIMERS.get(uuid); }
-    public static CustomTimer getClientTimer(java.util.UUID uuid) { return CLIENT_TIMERS.get(uuid); }
+    public static CustomTimer getServerTimer(UUID uuid) { return SERVER_TIMERS.get(uuid); }
+    public static CustomTimer getClientTimer(UUID uuid) { return CLIENT_TIMERS.get(uuid); }
 
-    public static void putServerTimer(java.util.UUID uuid, CustomTimer timer) { SERVER_TIMERS.put(uuid, timer); }
-    public static void putClientTimer(java.util.UUID uuid, CustomTimer timer) { CLIENT_TIMERS.put(uuid, timer); }
+    public static void putServerTimer(UUID uuid, CustomTimer timer) { SERVER_TIMERS.put(uuid, timer); }
+    public static void putClientTimer(UUID uuid, CustomTimer timer) { CLIENT_TIMERS.put(uuid, timer); }
 
-    public static void removeServerTimer(java.util.UUID uuid) { SERVER_TIMERS.remove(uuid); }
-    public static void removeClientTimer(java.util.UUID uuid) { CLIENT_TIMERS.remove(uuid); }
+    public static void removeServerTimer(UUID uuid) { SERVER_TIMERS.remove(uuid); }
+    public static void removeClientTimer(UUID uuid) { CLIENT_TIMERS.remove(uuid); }
 }
