@@ -107,7 +107,6 @@ public class TickAreaCommand {
         ServerLevel level = source.getLevel();
         TickRateSavedData data = TickRateSavedData.get(level);
 
-        data.getAreas().size();
         // This removes every area in the level, whoever created it.
         data.clearAreas();
         return 1;

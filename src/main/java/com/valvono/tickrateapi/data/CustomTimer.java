@@ -63,7 +63,7 @@ public class CustomTimer {
 
         // For example, 25 ms after a tick at 50 ms per tick gives 0.5. A late frame is clamped to
         // 1.
-        float alpha = (float) (currentMillis - lastTickTimeMs) / msPerTick;
+        float alpha = (currentMillis - lastTickTimeMs) / msPerTick;
         if (alpha < 0.0F) alpha = 0.0F;
         if (alpha > 1.0F) alpha = 1.0F;
         return alpha;

@@ -49,7 +49,7 @@ public class LevelMixin {
         }
 
         // 서버 로직
-        ServerLevel serverLevel = (ServerLevel) (Object) level;
+        ServerLevel serverLevel = (ServerLevel) level;
         TickRateArea activeArea = TickRateAreaUtil.getActiveAreaForEntity(entity);
         UUID uuid = entity.getUUID();
 
