@@ -39,7 +39,7 @@ public class ModEvents {
     // 플레이어 틱 업데이트 (2D 구역 체크)
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
-        // [1] 클라이언트 코드는 여기서 무시합니다!
+        // 클라이언트 코드는 여기서 무시합니다!
         if (event.getEntity().level().isClientSide()) return;
 
         ServerPlayer player = (ServerPlayer) event.getEntity();

@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "net.minecraft.world.level.chunk.LevelChunk$BoundTickingBlockEntity")
 public class BoundTickingBlockEntityMixin {
 
-    // 1. 이 틱커(블록 엔진)가 속한 바깥 LevelChunk 인스턴스
+    // 이 틱커(블록 엔진)가 속한 바깥 LevelChunk 인스턴스
     @Shadow @Final LevelChunk this$0;
 
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)

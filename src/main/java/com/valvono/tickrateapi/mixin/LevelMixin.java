@@ -54,7 +54,7 @@ public class LevelMixin {
         UUID uuid = entity.getUUID();
 
         if (activeArea != null) {
-            // 1. 타겟 판정
+            // 타겟 판정
             boolean shouldSlow = false;
             TickRateArea.TargetType targetType = activeArea.getTargetType();
 
@@ -73,7 +73,7 @@ public class LevelMixin {
             // Once an entity is slowed, the vanilla tick is always cancelled and only the timer
             // decides how often it ticks.
             if (shouldSlow) {
-                // 2. 타이머 획득/생성
+                // 타이머 획득/생성
                 ci.cancel();
 
                 CustomTimer timer = TickRateAreaUtil.getServerTimer(uuid);
@@ -95,7 +95,7 @@ public class LevelMixin {
                     }
                 }
 
-                // 3. 타이머가 계산한 만큼 틱 실행 (최대 10회)
+                // 타이머가 계산한 만큼 틱 실행 (최대 10회)
                 int ticksToRun = timer.advanceTime(Util.getMillis());
 
                 for (int i = 0; i < Math.min(10, ticksToRun); ++i) {
@@ -112,7 +112,7 @@ public class LevelMixin {
                 }
             }
         } else {
-            // 3. 구역 밖으로 나감 -> 타이머 제거
+            // 구역 밖으로 나감 -> 타이머 제거
             CustomTimer timer = TickRateAreaUtil.getServerTimer(uuid);
             // Outside every area, the entity is released the same way. A timer stays in the map
             // until its entity is ticked while not targeted, or, unless a player, leaves its level.
@@ -131,10 +131,10 @@ public class LevelMixin {
         TimerSyncPayload payload = new TimerSyncPayload(entity.getUUID(), targetTickrate, isReset);
         ClientboundCustomPayloadPacket packet = new ClientboundCustomPayloadPacket(payload);
 
-        // [1] 주변 추적자들에게 전송
+        // 주변 추적자들에게 전송
         level.getChunkSource().broadcastAndSend(entity, packet);
 
-        // [2] 타겟 엔티티가 플레이어라면 본인에게도 직접 전송
+        // 타겟 엔티티가 플레이어라면 본인에게도 직접 전송
         if (entity instanceof ServerPlayer serverPlayer) {
             serverPlayer.connection.send(packet);
         }

@@ -29,13 +29,13 @@ public class ServerLevelMixin {
         TickRateSavedData data = TickRateSavedData.get(level);
         ChunkPos chunkPos = chunk.getPos();
         for (TickRateArea area : data.getAreas()) {
-            // 1. 2D 반경 체크
+            // 2D 반경 체크
             int distX = Math.abs(chunkPos.x - area.getChunkX());
             int distZ = Math.abs(chunkPos.z - area.getChunkZ());
 
             if (distX <= area.getRadius() && distZ <= area.getRadius()) {
 
-                // 2. 타겟 판정
+                // 타겟 판정
                 TickRateArea.TargetType targetType = area.getTargetType();
 
                 if (targetType == TickRateArea.TargetType.WORLD || targetType == TickRateArea.TargetType.ALL) {
