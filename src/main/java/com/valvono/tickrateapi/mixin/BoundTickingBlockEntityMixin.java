@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "net.minecraft.world.level.chunk.LevelChunk$BoundTickingBlockEntity")
 public class BoundTickingBlockEntityMixin {
 
-    // 이 틱커(블록 엔진)가 속한 바깥 LevelChunk 인스턴스
+    // 이 틱커(블록 엔티티)가 속한 바깥 LevelChunk 인스턴스
     @Shadow @Final LevelChunk this$0;
 
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
@@ -49,7 +49,7 @@ public class BoundTickingBlockEntityMixin {
             // This uses the same square chunk test as chunk ticking. The first area in list order
             // that contains the chunk decides, and the break ends the search even when that area
             // targets only players.
-            if (distX <= area.getRadius() && distZ <= area.getRadius()) { // 블록 엔진 타겟 판정
+            if (distX <= area.getRadius() && distZ <= area.getRadius()) { // 블록 엔티티 타겟 판정
 
                 TickRateArea.TargetType targetType = area.getTargetType();
                 if (targetType == TickRateArea.TargetType.WORLD || targetType == TickRateArea.TargetType.ALL) {
@@ -61,10 +61,10 @@ public class BoundTickingBlockEntityMixin {
                     // Rate out of every 20 ticks run. With rate 5, tick*5 % 20 is 0, 5, 10 or 15
                     // and only 0 passes, so one tick in four runs. Rate 20 or more never skips,
                     // and rate 0 always skips.
-                    long blockTps = currentServerTick * targetTickRate;
+                    long scaledTick = currentServerTick * targetTickRate;
 
-                    // 목표 틱레이트 비율에 맞춰 블록 엔진 틱을 스킵
-                    if (blockTps % 20L >= targetTickRate) {
+                    // 목표 틱레이트 비율에 맞춰 블록 엔티티 틱을 스킵
+                    if (scaledTick % 20L >= targetTickRate) {
                         ci.cancel();
                     }
                 }

@@ -48,10 +48,10 @@ public class ServerLevelMixin {
                     int targetTickRate = area.getTargetTickRate();
 
                     // 20틱마다 목표 틱레이트만큼만 실행되도록 분배합니다.
-                    long actualTps = currentServerTick * targetTickRate;
+                    long scaledTick = currentServerTick * targetTickRate;
 
                     // 이번 틱이 실행 몫에 해당하지 않으면 청크 틱을 건너뜀
-                    if (actualTps % 20L >= targetTickRate) {
+                    if (scaledTick % 20L >= targetTickRate) {
                         ci.cancel();
                     }
                 }
