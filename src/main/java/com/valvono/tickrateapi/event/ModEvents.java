@@ -43,13 +43,13 @@ public class ModEvents {
         if (event.getEntity().level().isClientSide()) return;
 
         ServerPlayer player = (ServerPlayer) event.getEntity();
+        ChunkPos playerChunk = player.chunkPosition();
         // Every dimension's areas are checked, since the player may have left one through a portal.
         for (ServerLevel level : player.serverLevel().getServer().getAllLevels()) {
             TickRateSavedData data = TickRateSavedData.get(level);
             // Matching areas are gathered first and removed after the loop, so the area list is not
             // changed while it is iterated.
             List<TickRateArea> toRemove = new ArrayList<>();
-            ChunkPos playerChunk = player.chunkPosition();
 
             for (TickRateArea area : data.getAreas()) {
                 // Only toggle-on-leave areas created by this player are checked. Other players walking
