@@ -24,8 +24,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * Listens on the game event bus. Every handler here acts only on the server side, but
- * onEntityLeaveLevel, which acts on both.
+ * Listens on the game event bus. Every handler here acts only on the server side, except
+ * onEntityLeaveLevel, which acts on both sides.
  */
 @EventBusSubscriber(modid = "tickrateapi", bus = EventBusSubscriber.Bus.GAME)
 public class ModEvents {
